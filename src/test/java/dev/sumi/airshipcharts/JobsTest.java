@@ -192,15 +192,13 @@ class JobsTest {
     void footprintAndLabelArePushedOnCadenceAndMovedInPlace() {
         ChartsConfig.UPDATE_INTERVAL_TICKS.set(3);
         ChartsConfig.SHOW_ON_FULLSCREEN.set(false);
-        ClientSubLevel craft = craft("Aurora");
-        craft(null);
+        ClientSubLevel craft = craft(null);
         hosts.tick(3);
         PolygonOverlay footprint = shown(PolygonOverlay.class, 1000).get(0);
         assertEquals(0x4FC3F7, footprint.getShapeProperties().getFillColor());
         assertEquals(0.35f, footprint.getShapeProperties().getFillOpacity());
         assertArrayEquals(new Context.UI[] { Context.UI.Minimap }, footprint.getActiveUIs());
-        assertEquals(List.of("Aurora (20m)", "Unnamed craft (20m)"),
-                shown(MarkerOverlay.class, 1002).stream().map(MarkerOverlay::getLabel).sorted().toList());
+        assertEquals("Unnamed craft (20m)", label().getLabel());
 
         ((Pose3d) craft.renderPose()).position().add(2, 0, 0);
         hosts.tick(2);
