@@ -46,7 +46,7 @@ public final class ModConfigSpec {
     public static final class Builder {
         private final ModConfigSpec spec = new ModConfigSpec();
         private final List<String> path = new ArrayList<>();
-        String comment;
+        private String comment;
         private String translation;
 
         public Builder push(String name) {
