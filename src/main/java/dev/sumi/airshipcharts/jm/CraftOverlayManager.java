@@ -291,7 +291,7 @@ public final class CraftOverlayManager {
             if (o.footprint == null) {
                 // Style and UIs are fixed at creation. Later updates only move the shape, which is
                 // why style changes go through clearAll.
-                o.footprint = new PolygonOverlay("airshipcharts", dim, footprintStyle(), poly);
+                o.footprint = new PolygonOverlay(AirshipCharts.MODID, dim, footprintStyle(), poly);
                 applyCommon(o.footprint, dim, label, 1000);
             } else {
                 o.footprint.setOuterArea(poly);
@@ -307,7 +307,7 @@ public final class CraftOverlayManager {
             o.arrowLength = arrowLength(snap);
             MapPolygon arr = toPolygon(Geometry.arrow(snap.centerX(), snap.centerZ(), o.heading, o.arrowLength), y);
             if (o.arrow == null) {
-                o.arrow = new PolygonOverlay("airshipcharts", dim, arrowStyle(false), arr);
+                o.arrow = new PolygonOverlay(AirshipCharts.MODID, dim, arrowStyle(false), arr);
                 applyCommon(o.arrow, dim, label, 1001);
             } else {
                 o.arrow.setOuterArea(arr);
@@ -321,7 +321,7 @@ public final class CraftOverlayManager {
         if (ChartsConfig.SHOW_LABEL.get()) {
             BlockPos pos = BlockPos.containing(snap.centerX(), snap.centerY(), snap.centerZ());
             if (o.marker == null) {
-                o.marker = new MarkerOverlay("airshipcharts", pos, blankIcon());
+                o.marker = new MarkerOverlay(AirshipCharts.MODID, pos, blankIcon());
                 applyCommon(o.marker, dim, label, 1002);
             } else {
                 o.marker.setPoint(pos);
@@ -355,14 +355,14 @@ public final class CraftOverlayManager {
         // Only a craft that was moving when it vanished leaves a faded arrow, using its last
         // heading and length.
         if (ChartsConfig.SHOW_ICON.get() && o.moving) {
-            g.arrow = new PolygonOverlay("airshipcharts", dim, arrowStyle(true),
+            g.arrow = new PolygonOverlay(AirshipCharts.MODID, dim, arrowStyle(true),
                     toPolygon(Geometry.arrow(o.lastX, o.lastZ, o.heading, o.arrowLength), y));
             // Display orders used here are ghost arrow 999 and ghost label 1000. Live overlays use
             // footprint 1000, arrow 1001 and marker 1002.
             applyCommon(g.arrow, dim, text, 999);
         }
         if (ChartsConfig.SHOW_LABEL.get()) {
-            g.label = new MarkerOverlay("airshipcharts", BlockPos.containing(o.lastX, o.lastY, o.lastZ), blankIcon());
+            g.label = new MarkerOverlay(AirshipCharts.MODID, BlockPos.containing(o.lastX, o.lastY, o.lastZ), blankIcon());
             applyCommon(g.label, dim, text, 1000);
             g.label.setLabel(text);
         }
@@ -412,9 +412,9 @@ public final class CraftOverlayManager {
 
     /** Remove every overlay we own and forget all state. Safe to call repeatedly. */
     private void clearAll() {
-        // Every overlay here, ghosts included, is created with the mod id "airshipcharts", so this
+        // Every overlay here, ghosts included, is created with AirshipCharts.MODID, so this
         // removes all of them.
-        api.removeAll("airshipcharts");
+        api.removeAll(AirshipCharts.MODID);
         active.clear();
         lastSeen.clear();
     }
