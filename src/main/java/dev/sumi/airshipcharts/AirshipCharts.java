@@ -40,7 +40,7 @@ public final class AirshipCharts {
         // In-game config GUI, reachable from the Mods list.
         container.registerExtensionPoint(
                 IConfigScreenFactory.class,
-                (IConfigScreenFactory) ConfigurationScreen::new);
+                ConfigurationScreen::new);
 
         // Optional dev test harness, loaded reflectively only when the
         // "airshipcharts.autotest" system property is set.
